@@ -1,0 +1,17 @@
+package com.raldefen.synframe.common.util.excel;
+
+import javax.persistence.Id;
+
+/**
+ * Equipment中的内置实体：导入时DataHandle将单元格的值存入其@Id属性
+ */
+class TestEntity {
+
+	/** Not private: DataHandle sets it by reflection without setAccessible. */
+	@Id
+	Long id;
+
+	public Long getId() {
+		return id;
+	}
+}
