@@ -14,7 +14,7 @@ import javax.persistence.Id;
 import org.apache.commons.lang.StringUtils;
 
 /**
- * 将excel中的字符串值根据对象属性转为指定类型(基本数据类型(除byte、short)、String、日期类型(yyyy-MM-dd hh:mm:ss格式))
+ * 将excel中的字符串值根据对象属性转为指定类型(基本数据类型(除byte、short)、String、日期类型(yyyy-MM-dd HH:mm:ss格式))
  * 或实体类对象(将值存于添加了@Id注解的属性中或添加了@Id注解的get方法对应的set方法中。如果使用了其他注解，可以
  * 复制本类，然后修改Id.class为对应的注解及相应的import)
  * 
@@ -120,7 +120,7 @@ public final class DataHandle {
 		// A null field or a blank value yields null, never a type default.
 		if(field!=null && !StringUtils.isBlank(val)) {
 			try {
-				//做出数据类型筛查及封装，其满足以下类型：基本数据类型(除byte、short)、String类型、java.util.Date类型(yyyy-MM-dd hh:mm:ss格式)，其余按照对象处理
+				//做出数据类型筛查及封装，其满足以下类型：基本数据类型(除byte、short)、String类型、java.util.Date类型(yyyy-MM-dd HH:mm:ss格式)，其余按照对象处理
 				object = DataHandle.getDataTypeValue(field.getType(), val);
 				// A null result sends the value on to the entity path in getObjectTypeValue.
 				if(object == null) {
@@ -135,7 +135,7 @@ public final class DataHandle {
 	}
 
 	/**
-	 * 返回基础数据类型，目前支持以下类型：基本数据类型(除byte和short类型)、String类型、Date类型(日期类型需要使用yyyy-MM-dd hh:mm:ss格式)
+	 * 返回基础数据类型，目前支持以下类型：基本数据类型(除byte和short类型)、String类型、Date类型(日期类型需要使用yyyy-MM-dd HH:mm:ss格式)
 	 * @param type 类型类
 	 * @param strValue 字段值
 	 * @return 指定类型字段值
@@ -164,7 +164,7 @@ public final class DataHandle {
 		}else if(type == Date.class) {
 			try {
 				// The input must match this pattern exactly. On a parse failure, null is returned.
-				return new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").parse(strValue);
+				return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(strValue);
 			}catch(ParseException e) {
 				e.printStackTrace();
 				return null;

@@ -28,6 +28,7 @@ import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.ss.util.NumberToTextConverter;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 
 /** 
@@ -409,10 +410,9 @@ public final class ExcelReader
 	            		e.printStackTrace();
 	            	}
 
-	                // Reading the number as a string gives whole numbers without a trailing ".0",
-	                // e.g. 42 reads as "42".
-	                cell.setCellType(Cell.CELL_TYPE_STRING);
-	                String temp = String.valueOf(cell.getStringCellValue());
+	                // Reading the number as text gives whole numbers without a trailing ".0", e.g. 42
+	                // reads as "42", in .xls and .xlsx alike.
+	                String temp = NumberToTextConverter.toText(cell.getNumericCellValue());
 	
 	                // 判断是否包含小数点，如果不含小数点，则以字符串读取，如果含小数点，则转换为Double类型的字符串
 	                if (temp.indexOf(".") > -1)
@@ -431,9 +431,9 @@ public final class ExcelReader
 	                value = String.valueOf(cell.getStringCellValue());
 	                break;
 	            case Cell.CELL_TYPE_FORMULA:
-	                // 公式按数值结果读取，有效的excel日期值按日期格式化
+	                // 公式按数值结果读取，日期格式的单元格按日期格式化
 	                double numericValue = cell.getNumericCellValue();
-	                if (HSSFDateUtil.isValidExcelDate(numericValue))
+	                if (HSSFDateUtil.isCellDateFormatted(cell))
 	                {
 	                    value = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(cell.getDateCellValue());
 	                }
