@@ -146,10 +146,11 @@ public final class DataPolicyEngine {
 		try{
 		if(StringUtils.isNotBlank(deptCode)){
 			// The prefix length is parsed from the key's trailing "_n". For example,
-			// "@SUB_DEPT_CODE_6" on "11010203" gives "110102". A blank department code gives null.
+			// "@SUB_DEPT_CODE_6" on "11010203" gives "110102", and on a shorter code the whole code.
+			// A blank department code gives null.
 			String[] loginDeptCodeStrArray=loginDeptCode.split("_");
 			Integer subIndex=Integer.parseInt(loginDeptCodeStrArray[loginDeptCodeStrArray.length-1]);
-			value =deptCode.substring(0,subIndex);
+			value =deptCode.substring(0,Math.min(subIndex,deptCode.length()));
 		}
 		}catch(NumberFormatException e){
 			e.printStackTrace();
@@ -358,9 +359,10 @@ public final class DataPolicyEngine {
 	        if (isSelectBegin) {
 			   // A later segment that begins with SELECT is a subquery body. It is processed by a
 			   // recursive call, so subqueries nested inside it and its own FROM list are handled
-			   // there. Segments that do not begin with SELECT are kept unchanged.
+			   // there. Segments that do not begin with SELECT are kept unchanged. The body's closing
+			   // ')' is left out of the call and put back, so that a table just before it keeps it.
 			   if (isSelectBegin && i > 0) {
-                    subSqlList.set(i, addPolicy(sqlSegment,dataPolicyMap));
+                    subSqlList.set(i, addPolicy(sqlSegment.substring(0, sqlSegment.length()-1),dataPolicyMap)+")");
                     continue;
 	            }
 	            tableIndex=0;
