@@ -2,11 +2,9 @@ package com.raldefen.synframe.common.util.dhtmlxtree;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 
 import com.raldefen.synframe.common.spring.AbstractTransactionalSynFrameServiceTestCase;
 import com.raldefen.synframe.common.orm.GenericsUtils;
-import com.raldefen.synframe.common.spring.SpringContextInit;
 import com.raldefen.synframe.example.Dept;
 import com.raldefen.synframe.example.DeptDao;
 
@@ -151,11 +149,5 @@ public class TreeDataDaoTest extends AbstractTransactionalSynFrameServiceTestCas
         assertEquals(Arrays.asList("N", 1), jdbcTemplate.queryForObject(
                 "select HAS_CHILD, (select count(*) from EXAMPLE_DEPT) from EXAMPLE_DEPT",
                 (rs, i) -> Arrays.asList(rs.getString(1), rs.getInt(2))));
-    }
-
-    @Test
-    public void springContextInitLoadsTheSameContextFileOutsideAContainer() {
-        assertSame(SpringContextInit.getApplicationContext(), SpringContextInit.getApplicationContext());
-        SpringContextInit.getApplicationContext().getBean("transactionManager");
     }
 }

@@ -73,6 +73,14 @@ public class ExcelUtilTest {
         List<Map> maps = new ExcelUtil().readExcel(new ByteArrayInputStream(out.toByteArray()), Map.class, titles);
         assertEquals("7", maps.get(0).get("id"));
         assertNull(new ExcelUtil().readExcel(new ByteArrayInputStream(out.toByteArray()), Map.class, titles("id")));
+
+        Map<String, String> beanTitles = titles("id", "pfsj", "testEntity.id");
+        out = new ByteArrayOutputStream();
+        new ExcelUtil().writeExcel(out, beanTitles, beans, "beans");
+        Map<?, ?> exported = new ExcelUtil().readExcel(new ByteArrayInputStream(out.toByteArray()), Map.class,
+                beanTitles).get(0);
+        assertEquals(Arrays.asList("7", "2026-03-05 12:30:00", "42"),
+                Arrays.asList(exported.get("id"), exported.get("pfsj"), exported.get("testEntity.id")));
     }
 
     @Test
