@@ -18,7 +18,7 @@ public final class GenericsUtils {
      *
      * @param clazz 子类，也可以是其代理子类
      */
-    public static Class getSuperClassGenricType(Class clazz) {
+    public static Class getSuperClassGenericType(Class clazz) {
         for (Class c = clazz; c != null && c != Object.class; c = c.getSuperclass()) {
             Type type = c.getGenericSuperclass();
             if (type instanceof ParameterizedType) {

@@ -29,7 +29,7 @@ public class HibernateEntityDao<T> {
 
     @SuppressWarnings("unchecked")
     public HibernateEntityDao() {
-        entityClass = GenericsUtils.getSuperClassGenricType(getClass());
+        entityClass = GenericsUtils.getSuperClassGenericType(getClass());
     }
 
     @Resource
