@@ -317,9 +317,9 @@ public final class DataPolicyEngine {
 	    //循环找出子查询
 	    Matcher matcher=patternSubSelect.matcher(sql);
 	    // Split the statement into segments around every "(select". Segments alternate: outer text
-	    // up to and including the '(', then the subquery body through its matching ')'. For
-	    // example, "select a from t where x in (select b from u)" gives ["select a from t where x
-	    // in (", "select b from u)", ""].
+	    // up to and including the '(', then the subquery body up to its matching ')', which begins
+	    // the next outer segment. For example, "select a from t where x in (select b from u)" gives
+	    // ["select a from t where x in (", "select b from u", ")"].
 	    while (matcher.find(beginIndex)) {
 	    	//0---找到的‘(’
 	        subSqlList.add(sql.substring(beginIndex, matcher.start()+1));
@@ -327,8 +327,7 @@ public final class DataPolicyEngine {
 
 	        endIndex=getSubSelectEndIndex(sql.substring(matcher.start()+1));
 	        int subSBeginIndex=matcher.start()+1;//子查询起始索引
-	        // The +1 keeps the closing ')' inside the subquery segment.
-	        int subSEndIndex=endIndex+1;//子查询结束索引
+	        int subSEndIndex=endIndex;//子查询结束索引
 	        //1--找到的select --- ) 最后的部分
 	        if (endIndex>0) {
 	            subSqlList.add(sql.substring(subSBeginIndex, subSBeginIndex+subSEndIndex));
@@ -345,6 +344,9 @@ public final class DataPolicyEngine {
 	    }
 	    matcher=patternTableFrom.matcher("");//提起“From”用的正则表达式Matcher
 	    Matcher matcher_FirstKeySelect=patternFirstKeySelect.matcher("");
+	    // The outer segments of a SELECT are all scanned, since its FROM list or a later query may
+	    // follow a subquery. Those of an UPDATE or DELETE are kept unchanged.
+	    boolean isSelectSql=patternFirstKeySelect.matcher(sql).find();
 	    boolean fromFound=false;//是否已找到“From”标识，找到后开始按表分隔符分析表
 	    int tableIndex=0;//记录分析Table时的索引位置。
 	    int tableEndIndex=-1;//记录分析Table时，一个Table标识分析结束的索引位置（where ，order by group by 等标识的位置）
@@ -356,16 +358,16 @@ public final class DataPolicyEngine {
 	        LOG.debug("SQL语句片段："+sqlSegment);
 	        matcher_FirstKeySelect=matcher_FirstKeySelect.reset(sqlSegment);
 	        boolean isSelectBegin = matcher_FirstKeySelect.find();
-	        if (isSelectBegin) {
+	        if (isSelectBegin || isSelectSql) {
 			   // A later segment that begins with SELECT is a subquery body. It is processed by a
 			   // recursive call, so subqueries nested inside it and its own FROM list are handled
-			   // there. Segments that do not begin with SELECT are kept unchanged. The body's closing
-			   // ')' is left out of the call and put back, so that a table just before it keeps it.
+			   // there.
 			   if (isSelectBegin && i > 0) {
-                    subSqlList.set(i, addPolicy(sqlSegment.substring(0, sqlSegment.length()-1),dataPolicyMap)+")");
+                    subSqlList.set(i, addPolicy(sqlSegment,dataPolicyMap));
                     continue;
 	            }
 	            tableIndex=0;
+	            preIndex=0;
 	            //查找表的结束标识
 	            if (fromFound) {
 	                tableEndIndex=getTableEndIndex(sqlSegment, tableIndex);
@@ -443,12 +445,16 @@ public final class DataPolicyEngine {
 	                            }
 	                        }
 	                    }// 判断表域的第一个字符是否是")"
-	                    // The next table area starts right after this separator.
+	                    // The next table area starts right after this separator, unless it is a set
+	                    // operator.
 	                    tableIndex=matcher.end();
-	                    continue;
+	                    if (!patternSQLUnite.matcher(sqlSegment).region(matcher.start(), sqlSegment.length()).lookingAt()) {
+	                        continue;
+	                    }
 	                }
-	                // The separator lies at or beyond the end marker, so this table list is done.
-	                // The scan goes back to looking for a later FROM, for example after a UNION.
+	                // The separator is a set operator or lies at or beyond the end marker, so this
+	                // table list is done. The scan goes back to looking for a later FROM, for
+	                // example after a UNION.
 	                fromFound=false;
 	                matcher.usePattern(patternTableFrom);
 	                matcher=matcher.reset();
@@ -500,6 +506,11 @@ public final class DataPolicyEngine {
 	                            }
 	                    }
 	                }
+	            }
+	            // A table list that ends inside this segment does not go on in the next one.
+	            if (fromFound && tableEndIndex<sqlSegment.length()) {
+	                fromFound=false;
+	                matcher.usePattern(patternTableFrom);
 	            }
 	            // Text after the last wrapped table is appended unchanged.
 	            policySql+=sqlSegment.substring(preIndex);

@@ -94,6 +94,34 @@ public class DataPolicyEngineTest {
     }
 
     @Test
+    public void addPolicyReachesEveryQueryOfASetOperatorAndTablesAfterASubquery() throws Exception {
+        List<String> sqls = inRequest(user(), true,
+                "select ename from emp union select dname from dept",
+                "select ename from emp where deptno > 0 union all select dname from dept where deptno > 0",
+                "select ename from emp minus select dname from dept",
+                "select e.ename from (select deptno from dept) d, emp e where e.deptno >= d.deptno",
+                "select e.ename, (select max(dname) from dept) m from emp e",
+                "select ename from emp where deptno in (select deptno from dept) and job in ('CLERK', 'EMP')",
+                "update emp set sal = 1 where deptno in (select deptno from bonus) and job = 'x, emp'");
+        String emp = " (SELECT * FROM emp WHERE ( empno = 7788 )  OR ( mgr = 7788 ) ) ";
+        String dept = " (SELECT * FROM dept WHERE ( dcode like '1101%' ) ) ";
+        // A table closed by a separator is wrapped in lower case.
+        String firstEmp = " (select * from emp WHERE ( empno = 7788 )  OR ( mgr = 7788 ) ) emp  ";
+        assertEquals("select ename from " + firstEmp + "union select dname from "
+                + dept + "dept ", sqls.get(0));
+        assertEquals("select ename from " + firstEmp + "where deptno > 0"
+                + " union all select dname from " + dept + "dept  where deptno > 0", sqls.get(1));
+        assertEquals("select ename from " + firstEmp + "minus select dname from "
+                + dept + "dept ", sqls.get(2));
+        assertEquals("select e.ename from (select deptno from " + dept + "dept ) d, " + emp
+                + "e  where e.deptno >= d.deptno", sqls.get(3));
+        assertEquals("select e.ename, (select max(dname) from " + dept + "dept ) m from " + emp + "e ", sqls.get(4));
+        assertEquals("select ename from " + emp + "emp  where deptno in (select deptno from " + dept
+                + "dept ) and job in ('CLERK', 'EMP')", sqls.get(5));
+        assertEquals("update emp set sal = 1 where deptno in (select deptno from bonus) and job = 'x, emp'", sqls.get(6));
+    }
+
+    @Test
     public void replaceSysParamFillsKnownVariablesOfTheLoggedInUser() throws Exception {
         Map<String, Object> user = user();
         user.put(Constants.LOGIN_USER_NAME, "O'Brien");
