@@ -228,20 +228,20 @@ public class TreeDataDao<T> extends HibernateEntityDao<T> {
         // 通过父、子树分支的id比较树分子之间的关系，过滤掉子节点之间的树分支关系
         List<String> treeIdListCopy = treeIdList;
         String newFilterIds = "";
-        // Paths arrive shortest first, so a path is seen before any longer path that contains it.
-        // Example: "-1\5", "-1\7", "-1\5\12" gives "5,7". "-1\5\12" contains "-1\5" and is
-        // blanked, so 12 is dropped while 5 and 7 are kept.
+        // Paths arrive shortest first, so a path is seen before any longer path below it.
+        // Example: "-1\5", "-1\7", "-1\5\12" gives "5,7". "-1\5\12" begins with "-1\5\" and is
+        // blanked, so 12 is dropped while 5 and 7 are kept. "-1\57" does not begin with "-1\5\".
         for (int i = 0; i < treeIdList.size(); i++) {
             boolean falg = true;
             // i有值时，继续
             String subTreeId = treeIdList.get(i).substring(treeIdList.get(i).lastIndexOf("\\") + 1);
             if (!"".equals(treeIdList.get(i))) {
                 for (int j = 0; j < treeIdListCopy.size(); j++) {
-                    // treeIdListCopy的第j个元素包含第i个元素，并且不相等，说明i是j的父id
-                    if (treeIdListCopy.get(j).contains(treeIdList.get(i))
+                    // treeIdListCopy的第j个元素以第i个元素加路径分隔符开头，并且不相等，说明i是j的父id
+                    if (treeIdListCopy.get(j).startsWith(treeIdList.get(i) + "\\")
                             && !treeIdListCopy.get(j).equals(treeIdList.get(i))) {
                         falg = false;
-                        if (!newFilterIds.contains(subTreeId)) {
+                        if (!("," + newFilterIds + ",").contains("," + subTreeId + ",")) {
                             newFilterIds = "".equals(newFilterIds) ? subTreeId : newFilterIds + "," + subTreeId;
                         }
                         treeIdListCopy.set(j, "");// 如果i是j的父id，那么绝对不是j的子id，将j赋为空

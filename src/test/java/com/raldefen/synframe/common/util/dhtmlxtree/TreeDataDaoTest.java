@@ -86,6 +86,28 @@ public class TreeDataDaoTest extends AbstractTransactionalSynFrameServiceTestCas
                 + item(a2, "Alpha two", "0", "2") + "</tree>", level);
     }
 
+    @Test
+    public void getTreeDataToXmlWithFilterKeepsBranchesWhoseIdsBeginAlike() {
+        // "91000" begins with "9100" and holds "1000".
+        TreeNode finance = insert(9100L, -1L, "Finance", "001003", "Y");
+        TreeNode later = insert(91000L, -1L, "Later", "001004", "N");
+        TreeNode ledger = insert(1000L, finance.id, "Ledger", "001003001", "Y");
+        insert(1001L, ledger.id, "Audit", "001003001001", "N");
+        String both = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<tree id=\"0\">"
+                + "<item id=\"-1\" text=\"All\" open=\"1\" child=\"1\">" + item(finance, "Finance", "1", "3")
+                + item(later, "Later", "0", "4") + "</item></tree>";
+        assertEquals(both, dao.getTreeDataToXml(-1L, "All", null, "9100,91000"));
+        assertEquals(both, dao.getTreeDataToXml(-1L, "All", null, "91000,1000,1001"));
+    }
+
+    private TreeNode insert(Long id, Long parentId, String name, String orderCode, String hasChild) {
+        jdbcTemplate.update("insert into TEST_TREE_NODE (ID, PARENT_ID, NODE_NAME, HAS_CHILD, ORDER_CODE, DELETED)"
+                + " values (?, ?, ?, ?, ?, 'N')", id, parentId, name, hasChild, orderCode);
+        TreeNode node = new TreeNode(parentId, name);
+        node.id = id;
+        return node;
+    }
+
     private static String item(TreeNode node, String text, String child, String order) {
         return "<item id=\"" + node.id + "\" text=\"" + text + "\" child=\"" + child + "\">"
                 + "<userdata name=\"orderCode\">" + order + "</userdata></item>";
