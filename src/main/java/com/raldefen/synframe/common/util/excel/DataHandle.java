@@ -122,8 +122,9 @@ public final class DataHandle {
 			try {
 				//做出数据类型筛查及封装，其满足以下类型：基本数据类型(除byte、short)、String类型、java.util.Date类型(yyyy-MM-dd HH:mm:ss格式)，其余按照对象处理
 				object = DataHandle.getDataTypeValue(field.getType(), val);
-				// A null result sends the value on to the entity path in getObjectTypeValue.
-				if(object == null) {
+				// A null result sends the value on to the entity path in getObjectTypeValue. A date
+				// that does not parse stays null.
+				if(object == null && field.getType() != Date.class) {
 					object = DataHandle.getObjectTypeValue(field, val);
 				}
 			}catch(Exception e) {

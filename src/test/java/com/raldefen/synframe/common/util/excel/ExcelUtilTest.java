@@ -59,9 +59,11 @@ public class ExcelUtilTest {
         record.put("sbpp", "Brand");
         record.put("pfsj", "2026-03-05 12:30:00");
         record.put("testEntity", "42");
+        Map<String, Object> slashedDate = new HashMap<String, Object>(record);
+        slashedDate.put("pfsj", "2026/03/04");
         Map<String, String> titles = titles("id", "sbpp", "pfsj", "testEntity");
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        new ExcelUtil().writeExcel(out, titles, Collections.singletonList(record), null);
+        new ExcelUtil().writeExcel(out, titles, Arrays.asList(record, slashedDate), null);
 
         List<Equipment> beans = new ExcelUtil().readExcel(new ByteArrayInputStream(out.toByteArray()),
                 Equipment.class, titles);
@@ -70,6 +72,7 @@ public class ExcelUtilTest {
         assertEquals("Brand", bean.getSbpp());
         assertEquals("2026-03-05 12:30:00", DateUtil.timeToStr(bean.getPfsj()));
         assertEquals(Long.valueOf(42), bean.getTestEntity().getId());
+        assertNull(beans.get(1).getPfsj());
         List<Map> maps = new ExcelUtil().readExcel(new ByteArrayInputStream(out.toByteArray()), Map.class, titles);
         assertEquals("7", maps.get(0).get("id"));
         assertNull(new ExcelUtil().readExcel(new ByteArrayInputStream(out.toByteArray()), Map.class, titles("id")));
