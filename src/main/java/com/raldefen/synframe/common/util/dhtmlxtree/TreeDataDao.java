@@ -237,9 +237,8 @@ public class TreeDataDao<T> extends HibernateEntityDao<T> {
             String subTreeId = treeIdList.get(i).substring(treeIdList.get(i).lastIndexOf("\\") + 1);
             if (!"".equals(treeIdList.get(i))) {
                 for (int j = 0; j < treeIdListCopy.size(); j++) {
-                    // treeIdListCopy的第j个元素以第i个元素加路径分隔符开头，并且不相等，说明i是j的父id
-                    if (treeIdListCopy.get(j).startsWith(treeIdList.get(i) + "\\")
-                            && !treeIdListCopy.get(j).equals(treeIdList.get(i))) {
+                    // treeIdListCopy的第j个元素以第i个元素加路径分隔符开头，说明i是j的父id
+                    if (treeIdListCopy.get(j).startsWith(treeIdList.get(i) + "\\")) {
                         falg = false;
                         if (!("," + newFilterIds + ",").contains("," + subTreeId + ",")) {
                             newFilterIds = "".equals(newFilterIds) ? subTreeId : newFilterIds + "," + subTreeId;
