@@ -93,7 +93,7 @@ final class ConnectByRewriter {
         }
         StringBuffer newSelect = new StringBuffer();
         Matcher path = PATH.matcher(selectList);
-        StringBuilder cteColumns = new StringBuilder(join(columns));
+        StringBuilder cteColumns = new StringBuilder(String.join(", ", columns));
         for (int p = 1; path.find(); p++) {
             String pathColumn = "CB_PATH" + p;
             cteColumns.append(", ").append(pathColumn);
@@ -167,14 +167,6 @@ final class ConnectByRewriter {
             throw new SQLException("stand-in found no columns of table " + table);
         }
         return columns;
-    }
-
-    private static String join(List<String> items) {
-        StringBuilder s = new StringBuilder();
-        for (String item : items) {
-            s.append(s.length() == 0 ? "" : ", ").append(item);
-        }
-        return s.toString();
     }
 
     /**
