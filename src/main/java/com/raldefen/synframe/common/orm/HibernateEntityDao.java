@@ -10,7 +10,6 @@ import org.hibernate.Session;
 import org.hibernate.SessionFactory;
 import org.hibernate.criterion.Criterion;
 import org.hibernate.criterion.Order;
-import org.hibernate.criterion.Projections;
 import org.hibernate.criterion.Restrictions;
 import org.hibernate.proxy.HibernateProxy;
 
@@ -85,12 +84,5 @@ public class HibernateEntityDao<T> {
 
     public Criteria createCriteria(String orderBy, boolean isAsc, Criterion... criterions) {
         return createCriteria(criterions).addOrder(isAsc ? Order.asc(orderBy) : Order.desc(orderBy));
-    }
-
-    /**
-     * 条件查询的记录数
-     */
-    public Long getRowCount(Criteria criteria) {
-        return ((Number) criteria.setProjection(Projections.rowCount()).uniqueResult()).longValue();
     }
 }

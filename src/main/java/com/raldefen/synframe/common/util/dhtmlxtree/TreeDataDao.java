@@ -29,6 +29,7 @@ import org.dom4j.Document;
 import org.dom4j.Element;
 import org.hibernate.Criteria;
 import org.hibernate.Query;
+import org.hibernate.criterion.Projections;
 import org.hibernate.criterion.Restrictions;
 import org.hibernate.type.StandardBasicTypes;
 
@@ -127,7 +128,9 @@ public class TreeDataDao<T> extends HibernateEntityDao<T> {
             doc = Dom4DhtmlXTree.createNewDhtmlXTreeXml(parentId.toString());
             // For a deeper level the children go straight under the document root, with no top
             // node.
-            this.buildNodesForParentNode(doc.getRootElement(), list);
+            if (list != null) {
+                this.buildNodesForParentNode(doc.getRootElement(), list);
+            }
         }
         return doc.asXML();
     }
@@ -195,7 +198,7 @@ public class TreeDataDao<T> extends HibernateEntityDao<T> {
     }
 
     /**
-     * 有相同树分支的树ID：要排除同树分支的子ID，因为子TreeBranchId会打开这个树分支
+     * 有相同树分支的树ID：要排除同树分支的父ID，因为子TreeBranchId会打开这个树分支
      */
     protected String filterSameTreeBranchId(Long rootId, String filterIds) {
         // 主键字段名称
@@ -228,26 +231,20 @@ public class TreeDataDao<T> extends HibernateEntityDao<T> {
         // 通过父、子树分支的id比较树分子之间的关系，过滤掉子节点之间的树分支关系
         List<String> treeIdListCopy = treeIdList;
         String newFilterIds = "";
-        // Paths arrive shortest first, so a path is seen before any longer path below it.
-        // Example: "-1\5", "-1\7", "-1\5\12" gives "5,7". "-1\5\12" begins with "-1\5\" and is
-        // blanked, so 12 is dropped while 5 and 7 are kept. "-1\57" does not begin with "-1\5\".
+        // Example: "-1\5", "-1\7", "-1\5\12" gives "7,12". "-1\5\12" begins with "-1\5\", so 5 is
+        // dropped: the branch to 12 opens 5 as well. "-1\57" does not begin with "-1\5\".
         for (int i = 0; i < treeIdList.size(); i++) {
             boolean falg = true;
             // i有值时，继续
             String subTreeId = treeIdList.get(i).substring(treeIdList.get(i).lastIndexOf("\\") + 1);
             if (!"".equals(treeIdList.get(i))) {
                 for (int j = 0; j < treeIdListCopy.size(); j++) {
-                    // treeIdListCopy的第j个元素以第i个元素加路径分隔符开头，说明i是j的父id
+                    // treeIdListCopy的第j个元素以第i个元素加路径分隔符开头，说明i是j的父id，j会打开i所在的树分支
                     if (treeIdListCopy.get(j).startsWith(treeIdList.get(i) + "\\")) {
                         falg = false;
-                        if (!("," + newFilterIds + ",").contains("," + subTreeId + ",")) {
-                            newFilterIds = "".equals(newFilterIds) ? subTreeId : newFilterIds + "," + subTreeId;
-                        }
-                        treeIdListCopy.set(j, "");// 如果i是j的父id，那么绝对不是j的子id，将j赋为空
                     }
                 }
-                // No other path contains this one, so its id is kept here. The flag only stops it
-                // from being added a second time.
+                // No other path goes through this one, so its id is kept.
                 if (falg) {
                     newFilterIds = "".equals(newFilterIds) ? subTreeId : newFilterIds + "," + subTreeId;
                 }
@@ -392,11 +389,13 @@ public class TreeDataDao<T> extends HibernateEntityDao<T> {
                 criteria.add(Restrictions.eq(deletedPropertyName, 'N'));
             }
 
-            // Only rows whose parent is -1 are counted, and only live ones when a deleted flag
-            // exists.
-            Long count = this.getRowCount(criteria);
+            // Only rows whose parent is -1 are read, and only live ones when a deleted flag exists.
+            // The last 3 digits of their highest order code are taken, so a code that a later
+            // sibling holds after a delete is not given again.
+            String maxOrderCode = (String) criteria.setProjection(Projections.max(this.getPropertyName(OrderCode.class))).uniqueResult();
+            Long count = maxOrderCode == null ? 0L : Long.valueOf(maxOrderCode.substring(maxOrderCode.length() - 3));
 
-            // 依次判断顶级节点数量，并返回相对应的节点排序码
+            // 依次判断顶级节点最大排序码的序号，并返回下一个节点排序码
             String orderCode = ("001")
                     + (count < 9L ? ("00" + (count + 1L)) : (count < 99L ? ("0" + (count + 1L)) : (count + 1L)))
                     .toString();
@@ -438,9 +437,11 @@ public class TreeDataDao<T> extends HibernateEntityDao<T> {
                     criteria.add(Restrictions.eq(deletedPropertyName, 'N'));
                 }
 
-                Long count = this.getRowCount(criteria);
+                // As for top nodes, the code follows the highest live sibling code.
+                String maxOrderCode = (String) criteria.setProjection(Projections.max(this.getPropertyName(OrderCode.class))).uniqueResult();
+                Long count = maxOrderCode == null ? 0L : Long.valueOf(maxOrderCode.substring(maxOrderCode.length() - 3));
 
-                // 依次判断子节点数量，并返回相对应的节点排序码
+                // 依次判断子节点最大排序码的序号，并返回下一个节点排序码
                 String orderCode = (pOrderCode)
                         + (count < 9L ? ("00" + (count + 1L)) : (count < 99L ? ("0" + (count + 1L)) : (count + 1L)))
                         .toString();

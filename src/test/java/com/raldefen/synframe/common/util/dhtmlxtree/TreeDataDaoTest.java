@@ -84,6 +84,9 @@ public class TreeDataDaoTest extends AbstractTransactionalSynFrameServiceTestCas
         String level = dao.getTreeDataToXml(-1L, "Root", a.id, a2.id + "," + b1.id);
         assertEquals("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<tree id=\"" + a.id + "\">"
                 + item(a2, "Alpha two", "0", "2") + "</tree>", level);
+        // The descendant a1 keeps the branch through its ancestor a open.
+        assertEquals("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<tree id=\"" + a.id + "\">"
+                + item(a1, "Alpha one", "0", "1") + "</tree>", dao.getTreeDataToXml(-1L, "Root", a.id, a.id + "," + a1.id));
     }
 
     @Test
@@ -148,7 +151,10 @@ public class TreeDataDaoTest extends AbstractTransactionalSynFrameServiceTestCas
         assertEquals("001001999", row(a1).get("ORDER_CODE"));
         assertEquals("Y", row(a1).get("DELETED"));
         assertEquals("Y", row(a).get("HAS_CHILD"));
-        dao.deleteTreeData(new Long[] {a2.id, b1.id});
+        TreeNode a3 = add(a.id, "Alpha three");
+        flush();
+        assertEquals("001001003", row(a3).get("ORDER_CODE"));
+        dao.deleteTreeData(new Long[] {a2.id, a3.id, b1.id});
         assertEquals("N", row(a).get("HAS_CHILD"));
         assertEquals("N", row(b).get("HAS_CHILD"));
         assertArrayEquals(new Object[] {"-1\\" + a.id}, dao.searchNode("Alpha").toArray());
