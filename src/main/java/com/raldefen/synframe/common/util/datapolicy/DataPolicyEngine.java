@@ -63,7 +63,7 @@ public final class DataPolicyEngine {
 	private static Pattern patternTableSeparator=Pattern.compile(REGEX_TABLE_SEPARATOR);
 
 	//提取 “from”标识、“update”标识、“delete”标识用的正则表达式
-	private static Pattern patternTableFrom=Pattern.compile("((\\s+|[*])[fF][rR][oO][mM](\\s+|(?=\\()))|(\\s*[uU][pP][dD][aA][tT][eE]\\s+(?!(\\s|[(])))|(\\s*[dD][eE][lL][eE][tT][eE]\\s+(?!(\\s|[(])))|([dD][eE][lL][eE][tT][eE]\\s+[fF][rR][oO][mM]\\s+(?!(\\s|[(])))");
+	private static Pattern patternTableFrom=Pattern.compile("((\\s+|[*])[fF][rR][oO][mM](\\s+|(?=\\()))|(\\b[uU][pP][dD][aA][tT][eE]\\s+(?!(\\s|[(])))|(\\b[dD][eE][lL][eE][tT][eE]\\s+(?!(\\s|[(])))|([dD][eE][lL][eE][tT][eE]\\s+[fF][rR][oO][mM]\\s+(?!(\\s|[(])))");
 
 	//提取标识“UNION” “UNION ALL”“MINUS”“INTERSECT”用的正则表达式
 	private static Pattern patternSQLUnite=Pattern.compile(REGEX_SQL_UNITE);
@@ -306,8 +306,8 @@ public final class DataPolicyEngine {
 	    Matcher matcher_TableName=patternTableName.matcher("");//提取表名用的正则表达式Matcher
 	    //创建一个List记录SQL语句中的子查询语句
 	    List<String> subSqlList=new ArrayList<String>();
-	    //去掉SQL中的注释：/**/之间的内容都是注释
-	    sql=sql.replaceAll("/\\*.*\\*/", "");
+	    //去掉SQL中的注释：每对/**/之间的内容都是注释
+	    sql=sql.replaceAll("/\\*.*?\\*/", "");
 	    //去掉SQL回车，替换成空格，并去SQL 2端的空格
 	    sql=sql.replaceAll("\n", " ").trim();
 

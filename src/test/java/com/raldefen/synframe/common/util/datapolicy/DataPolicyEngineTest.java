@@ -84,13 +84,18 @@ public class DataPolicyEngineTest {
         List<String> sqls = inRequest(user(), true,
                 "select ename from emp where sal > (select avg(sal) from emp x)",
                 "select * from dept t1 left join bonus t2 on t1.deptno = t2.deptno",
-                "select * from bonus");
+                "select * from bonus",
+                "select id, last_update from emp",
+                "select /* all */ ename from emp /* mine */ where sal > 0");
         assertEquals("select ename from  (SELECT * FROM emp WHERE ( empno = 7788 )  OR ( mgr = 7788 ) ) emp "
                 + " where sal > (select avg(sal) from  (SELECT * FROM emp WHERE ( empno = 7788 )  OR ( mgr = 7788 ) ) x )",
                 sqls.get(0));
         assertEquals("select * from  (select * from dept WHERE ( dcode like '1101%' ) ) t1  left join bonus t2"
                 + " on t1.deptno = t2.deptno", sqls.get(1));
         assertEquals("select * from bonus", sqls.get(2));
+        String emp = " (SELECT * FROM emp WHERE ( empno = 7788 )  OR ( mgr = 7788 ) ) emp ";
+        assertEquals("select id, last_update from " + emp, sqls.get(3));
+        assertEquals("select  ename from " + emp + " where sal > 0", sqls.get(4));
     }
 
     @Test
