@@ -200,6 +200,7 @@ public final class DataHandle {
 				//目前只针对@Id字段的赋值
 				for (Field f : fields) {
 					if(f.isAnnotationPresent(id)) {
+						f.setAccessible(true);
 						f.set(object, getFiledResult(val,f));
 						tag = true;
 						break;

@@ -71,11 +71,15 @@ public final class ExcelReader
         // two branches never overlap.
         if (filePath.trim().toLowerCase().endsWith("xls"))
         {
-        	wb = new HSSFWorkbook(new FileInputStream(filePath));//所有工作簿
+        	try (FileInputStream input = new FileInputStream(filePath)) {
+        		wb = new HSSFWorkbook(input);//所有工作簿
+        	}
             
         } else if (filePath.trim().toLowerCase().endsWith("xlsx"))
         {
-        	wb = new XSSFWorkbook(new FileInputStream(filePath));
+        	try (FileInputStream input = new FileInputStream(filePath)) {
+        		wb = new XSSFWorkbook(input);
+        	}
         }
         else{
         	throw new IllegalArgumentException("不支持除：xls/xlsx以外的文件格式!!!");
@@ -189,7 +193,10 @@ public final class ExcelReader
                 Map<String, String> obj = new HashMap<String, String>();
                 for(ExcelCell e : cells){
                     // Cells are mapped by zero-based column index, e.g. column C uses headers[2].
-                    obj.put(headers[e.getCellNum()], e.getValue());
+                    // A cell beyond the last header has no name and is left out.
+                    if (e.getCellNum() < headers.length) {
+                        obj.put(headers[e.getCellNum()], e.getValue());
+                    }
                 }
                 // map转bean  
                 if(classType == Map.class) {
@@ -227,7 +234,9 @@ public final class ExcelReader
                 List<ExcelCell> cells = r.getExcelCells();
                 Map<String, String> obj = new LinkedHashMap<String, String>();
                 for(ExcelCell e : cells){
-                    obj.put(headers[e.getCellNum()], e.getValue());
+                    if (e.getCellNum() < headers.length) {
+                        obj.put(headers[e.getCellNum()], e.getValue());
+                    }
                 }
                 // map转bean  
                 if(classType == Map.class) {
@@ -431,7 +440,13 @@ public final class ExcelReader
 	                value = String.valueOf(cell.getStringCellValue());
 	                break;
 	            case Cell.CELL_TYPE_FORMULA:
-	                // 公式按数值结果读取，日期格式的单元格按日期格式化
+	                // 文本结果的公式按文本读取
+	                if (cell.getCachedFormulaResultType() == Cell.CELL_TYPE_STRING)
+	                {
+	                    value = cell.getStringCellValue();
+	                    break;
+	                }
+	                // 其余公式按数值结果读取，日期格式的单元格按日期格式化
 	                double numericValue = cell.getNumericCellValue();
 	                if (HSSFDateUtil.isCellDateFormatted(cell))
 	                {

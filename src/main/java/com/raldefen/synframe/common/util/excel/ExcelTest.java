@@ -113,9 +113,11 @@ public final class ExcelTest {
 		InputStream inputStream = new FileInputStream(new File("D:\\移动终端设备数据导入数据表.xls"));
 		// The same title map drives both export and import, so the headers and keys stay aligned.
 		List<Equipment> beanList = new ExcelUtil().readExcel(inputStream, Equipment.class, TITLEMAP);
-		for (Equipment equipment : beanList) {
-			LOGGER.info("设备品牌：" + equipment.getSbpp());
-			LOGGER.info("内置对象的ID：" + equipment.getTestEntity().getId());
+		if (beanList != null) {
+			for (Equipment equipment : beanList) {
+				LOGGER.info("设备品牌：" + equipment.getSbpp());
+				LOGGER.info("内置对象的ID：" + equipment.getTestEntity().getId());
+			}
 		}
 		// readExcel closes the stream it is given, so the file is opened again for the second
 		// read.

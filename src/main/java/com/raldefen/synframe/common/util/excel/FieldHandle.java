@@ -122,13 +122,14 @@ public final class FieldHandle {
                 } else {
                     // Other object fields are read one level deep through keys of exactly two
                     // dot-separated parts. For example, "testEntity.id" stores testEntity's id
-                    // under that full key. Keys with three or more parts are ignored.
+                    // under that full key. Keys with three or more parts, and keys of a null
+                    // object field, are left out.
                     for (String fieldMark : map.keySet()) {
                         String[] fieldMarkSubStr = fieldMark.split("\\.");
                         if (fieldMarkSubStr.length == 2) {
                             String currObjFiledName = fieldMarkSubStr[0];
                             String subObjFiledName = fieldMarkSubStr[1];
-                            if (key.equals(currObjFiledName)) {
+                            if (key.equals(currObjFiledName) && field.get(obj) != null) {
                                 Object fieldObj = field.get(obj);
                                 Field subObjFiled = fieldObj.getClass().getDeclaredField(subObjFiledName);
                                 subObjFiled.setAccessible(true);

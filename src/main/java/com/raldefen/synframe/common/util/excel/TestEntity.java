@@ -7,9 +7,8 @@ import javax.persistence.Id;
  */
 class TestEntity {
 
-	/** Not private: DataHandle sets it by reflection without setAccessible. */
 	@Id
-	Long id;
+	private Long id;
 
 	public Long getId() {
 		return id;

@@ -84,6 +84,18 @@ public class ExcelUtilTest {
                 beanTitles).get(0);
         assertEquals(Arrays.asList("7", "2026-03-05 12:30:00", "42"),
                 Arrays.asList(exported.get("id"), exported.get("pfsj"), exported.get("testEntity.id")));
+
+        // A null object field leaves its own cell blank, not the fields after it.
+        Map<String, String> holderTitles = titles("item.code", "name");
+        out = new ByteArrayOutputStream();
+        new ExcelUtil().writeExcel(out, holderTitles, Arrays.asList(new Holder()), "holders");
+        assertEquals("kept", new ExcelUtil().readExcel(new ByteArrayInputStream(out.toByteArray()), Map.class,
+                holderTitles).get(0).get("name"));
+    }
+
+    static class Holder {
+        Item item;
+        String name = "kept";
     }
 
     @Test
@@ -92,7 +104,7 @@ public class ExcelUtilTest {
         Sheet sheet = xlsx.createSheet("data");
         Row head = sheet.createRow(0);
         Row row = sheet.createRow(1);
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < 6; i++) {
             head.createCell(i).setCellValue("h" + i);
         }
         row.createCell(0).setCellValue(42);
@@ -102,19 +114,22 @@ public class ExcelUtilTest {
         row.getCell(2).getCellStyle().setDataFormat((short) 22);
         row.createCell(3).setCellValue(true);
         row.createCell(4).setCellFormula("A2*2");
+        row.createCell(5).setCellFormula("\"n\"&A2");
+        // A cell beyond the last header.
+        row.createCell(6).setCellValue("extra");
         xlsx.getCreationHelper().createFormulaEvaluator().evaluateAll();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         xlsx.write(out);
 
-        Map<String, String> titles = titles("a", "b", "c", "d", "e");
+        Map<String, String> titles = titles("a", "b", "c", "d", "e", "f");
         Map<?, ?> values = new ExcelUtil().readExcel(new ByteArrayInputStream(out.toByteArray()), Map.class, titles)
                 .get(0);
-        assertEquals(Arrays.asList("42", "12.5", "2026-03-05 12:30:00", "true", "84.0"),
-                Arrays.asList(values.get("a"), values.get("b"), values.get("c"), values.get("d"), values.get("e")));
+        assertEquals(Arrays.asList("42", "12.5", "2026-03-05 12:30:00", "true", "84.0", "n42"), Arrays.asList(
+                values.get("a"), values.get("b"), values.get("c"), values.get("d"), values.get("e"), values.get("f")));
         Workbook read = ExcelReader.createWb(new ByteArrayInputStream(out.toByteArray()));
         assertEquals("data", ExcelReader.getWorkBookData(read).getExcelSheets().get(0).getSheetName());
         assertEquals(1, ExcelReader.sheetForList(read.getSheetAt(0), Map.class, new String[] {"a", "b", "c", "d",
-            "e"}, 1, 5).size());
+            "e", "f"}, 1, 5).size());
     }
 
     static class Person {
