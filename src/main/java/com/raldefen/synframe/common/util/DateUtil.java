@@ -48,11 +48,12 @@ public final class DateUtil {
     public static final String DATE_STYLE_DATE_4 = "yyyy";
 
     /**
-     * Shared by every method below that uses these two layouts, so changing a pattern here changes
-     * all their input and output.
+     * Used by every method below that uses these two layouts, so changing a pattern here changes
+     * all their input and output. Each thread gets its own formatter, since SimpleDateFormat is not
+     * thread-safe.
      */
-    private static SimpleDateFormat timeSdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-    private static SimpleDateFormat dateSdf = new SimpleDateFormat("yyyy-MM-dd");
+    private static ThreadLocal<SimpleDateFormat> timeSdf = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"));
+    private static ThreadLocal<SimpleDateFormat> dateSdf = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyy-MM-dd"));
     // 当天的最小时间 00:00:00
     private final static String MIN_TIME = "00:00:00";
     // 当天的最大时间 23:59:59
@@ -75,7 +76,7 @@ public final class DateUtil {
      * @return String
      */
     public static String formatMinTime(Date date) {
-        return date == null ? "" : new StringBuilder(dateSdf.format(date)).append(" ").append(MIN_TIME).toString();
+        return date == null ? "" : new StringBuilder(dateSdf.get().format(date)).append(" ").append(MIN_TIME).toString();
     }
 
     /**
@@ -84,7 +85,7 @@ public final class DateUtil {
      * @return String
      */
     public static String formatMaxTime(Date date) {
-        return date == null ? "" : new StringBuilder(dateSdf.format(date)).append(" ").append(MAX_TIME).toString();
+        return date == null ? "" : new StringBuilder(dateSdf.get().format(date)).append(" ").append(MAX_TIME).toString();
     }
 
     /**
@@ -110,7 +111,7 @@ public final class DateUtil {
             try {
                 // The parser is lenient: a month of 13 rolls into January of the next year. Text
                 // after a full match is ignored.
-                return timeSdf.parse(timeStr);
+                return timeSdf.get().parse(timeStr);
             } catch (ParseException e) {
                 e.printStackTrace();
                 return null;
@@ -128,7 +129,7 @@ public final class DateUtil {
     public static Date strToDate(String dateStr) {
         if (StringUtils.isNotBlank(dateStr)) {
             try {
-                return dateSdf.parse(dateStr);
+                return dateSdf.get().parse(dateStr);
             } catch (ParseException e) {
                 e.printStackTrace();
                 return null;
@@ -167,7 +168,7 @@ public final class DateUtil {
      * @return
      */
     public static String dateToStr(Date date) {
-        return date == null ? "" : dateSdf.format(date);
+        return date == null ? "" : dateSdf.get().format(date);
     }
 
     /**
@@ -176,7 +177,7 @@ public final class DateUtil {
      * @return
      */
     public static String timeToStr(Date time) {
-        return time == null ? "" : timeSdf.format(time);
+        return time == null ? "" : timeSdf.get().format(time);
     }
 
     /**
@@ -185,7 +186,7 @@ public final class DateUtil {
      * @return
      */
     public static String formatNowTime() {
-        return timeSdf.format(new Date());
+        return timeSdf.get().format(new Date());
     }
 
     /**
@@ -194,7 +195,7 @@ public final class DateUtil {
      * @return
      */
     public static String formatNowDate() {
-        return dateSdf.format(new Date());
+        return dateSdf.get().format(new Date());
     }
 
     /**

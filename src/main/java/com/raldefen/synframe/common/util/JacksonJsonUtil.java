@@ -67,9 +67,8 @@ public final class JacksonJsonUtil {
     public static String beanToJson(Object obj, SimpleDateFormat simpleDateFormat) {
         String json = null;
         try {
-            ObjectMapper objectMapper = getMapperInstance(false);
-            // This sets the format on the shared mapper, so it stays in force for every later call
-            // that uses the shared instance.
+            // A mapper of its own, so the format does not stay on the shared mapper for later calls.
+            ObjectMapper objectMapper = getMapperInstance(true);
             objectMapper.setDateFormat(simpleDateFormat);
             json = objectMapper.writeValueAsString(obj);
         } catch (Exception e) {

@@ -10,11 +10,17 @@ import static org.junit.Assert.assertTrue;
 import com.raldefen.synframe.common.ExtSystemUserInfo;
 import com.raldefen.synframe.common.SysUser;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.Test;
 
@@ -47,10 +53,14 @@ public class UtilTest {
         assertEquals(Character.valueOf('B'), ((ExtSystemUserInfo) listBack.get(1)).getRoleType());
         Set<?> set = JacksonJsonUtil.jsonToSet("[\"a\",\"b\",\"a\"]", String.class, true);
         assertEquals(2, set.size());
+
+        Date day = DateUtil.strToDate("2026-03-05");
+        assertEquals("\"2026\"", JacksonJsonUtil.beanToJson(day, new SimpleDateFormat("yyyy")));
+        assertEquals(String.valueOf(day.getTime()), JacksonJsonUtil.beanToJson(day));
     }
 
     @Test
-    public void dateUtilFormatsParsesAndShifts() {
+    public void dateUtilFormatsParsesAndShifts() throws Exception {
         Date time = DateUtil.strToDate("2026-03-05 12:30:45", DateUtil.DATE_STYLE_TIME_1);
         assertEquals("2026-03-05 00:00:00", DateUtil.formatMinTime(time));
         assertEquals("2026-03-05 23:59:59", DateUtil.timeToStr(DateUtil.dateToMaxTime(time)));
@@ -65,6 +75,22 @@ public class UtilTest {
         assertNull(DateUtil.dateToMinTime(null));
         assertEquals("", DateUtil.dateToStr(null));
         assertNull(DateUtil.dateToString(null, DateUtil.DATE_STYLE_DATE_1));
+
+        // Two threads parse and format at the same time.
+        Callable<Boolean> roundTrips = () -> {
+            for (int i = 0; i < 5000; i++) {
+                String text = "20" + (10 + i % 90) + "-0" + (1 + i % 9) + "-1" + (i % 10) + " 1" + (i % 10) + ":30:45";
+                if (!text.equals(DateUtil.timeToStr(DateUtil.strToTime(text)))) {
+                    return false;
+                }
+            }
+            return true;
+        };
+        ExecutorService pool = Executors.newFixedThreadPool(2);
+        for (Future<Boolean> done : pool.invokeAll(Arrays.asList(roundTrips, roundTrips))) {
+            assertTrue(done.get());
+        }
+        pool.shutdown();
     }
 
     @Test
