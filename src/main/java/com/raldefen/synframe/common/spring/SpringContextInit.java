@@ -15,7 +15,11 @@ public class SpringContextInit implements ServletContextListener {
 
 	@Override
 	public void contextDestroyed(ServletContextEvent event) {
-		// After shutdown, a later getApplicationContext() call builds a new standalone context.
+		// A standalone context built by getApplicationContext() is closed. After shutdown, a later
+		// getApplicationContext() call builds a new standalone context.
+		if (springContext instanceof ClassPathXmlApplicationContext) {
+			((ClassPathXmlApplicationContext) springContext).close();
+		}
 		springContext = null;
 	}
 
@@ -26,7 +30,7 @@ public class SpringContextInit implements ServletContextListener {
 		springContext = WebApplicationContextUtils.getWebApplicationContext(event.getServletContext());
 	}
 
-	public static ApplicationContext getApplicationContext() {
+	public static synchronized ApplicationContext getApplicationContext() {
 		// Also reached outside a servlet container, where no listener has run.
 		if(springContext == null){
 			springContext = new ClassPathXmlApplicationContext(CONFIG_LOCATION);
