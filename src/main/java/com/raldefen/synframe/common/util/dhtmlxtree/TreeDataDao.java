@@ -229,26 +229,21 @@ public class TreeDataDao<T> extends HibernateEntityDao<T> {
         // 查询后得到父、子树分支的id
         treeIdList = getSession().createSQLQuery(sql.toString()).setParameterList("filterIds", filterIdList).list();
         // 通过父、子树分支的id比较树分子之间的关系，过滤掉子节点之间的树分支关系
-        List<String> treeIdListCopy = treeIdList;
         String newFilterIds = "";
         // Example: "-1\5", "-1\7", "-1\5\12" gives "7,12". "-1\5\12" begins with "-1\5\", so 5 is
         // dropped: the branch to 12 opens 5 as well. "-1\57" does not begin with "-1\5\".
         for (int i = 0; i < treeIdList.size(); i++) {
             boolean falg = true;
-            // i有值时，继续
             String subTreeId = treeIdList.get(i).substring(treeIdList.get(i).lastIndexOf("\\") + 1);
-            if (!"".equals(treeIdList.get(i))) {
-                for (int j = 0; j < treeIdListCopy.size(); j++) {
-                    // treeIdListCopy的第j个元素以第i个元素加路径分隔符开头，说明i是j的父id，j会打开i所在的树分支
-                    if (treeIdListCopy.get(j).startsWith(treeIdList.get(i) + "\\")) {
-                        falg = false;
-                    }
+            for (int j = 0; j < treeIdList.size(); j++) {
+                // treeIdList的第j个元素以第i个元素加路径分隔符开头，说明i是j的父id，j会打开i所在的树分支
+                if (treeIdList.get(j).startsWith(treeIdList.get(i) + "\\")) {
+                    falg = false;
                 }
-                // No other path goes through this one, so its id is kept.
-                if (falg) {
-                    newFilterIds = "".equals(newFilterIds) ? subTreeId : newFilterIds + "," + subTreeId;
-                }
-
+            }
+            // No other path goes through this one, so its id is kept.
+            if (falg) {
+                newFilterIds = "".equals(newFilterIds) ? subTreeId : newFilterIds + "," + subTreeId;
             }
         }
         return newFilterIds;
@@ -390,10 +385,7 @@ public class TreeDataDao<T> extends HibernateEntityDao<T> {
             }
 
             // Only rows whose parent is -1 are read, and only live ones when a deleted flag exists.
-            // The last 3 digits of their highest order code are taken, so a code that a later
-            // sibling holds after a delete is not given again.
-            String maxOrderCode = (String) criteria.setProjection(Projections.max(this.getPropertyName(OrderCode.class))).uniqueResult();
-            Long count = maxOrderCode == null ? 0L : Long.valueOf(maxOrderCode.substring(maxOrderCode.length() - 3));
+            Long count = this.getLastOrderNumber(criteria);
 
             // 依次判断顶级节点最大排序码的序号，并返回下一个节点排序码
             String orderCode = ("001")
@@ -437,9 +429,7 @@ public class TreeDataDao<T> extends HibernateEntityDao<T> {
                     criteria.add(Restrictions.eq(deletedPropertyName, 'N'));
                 }
 
-                // As for top nodes, the code follows the highest live sibling code.
-                String maxOrderCode = (String) criteria.setProjection(Projections.max(this.getPropertyName(OrderCode.class))).uniqueResult();
-                Long count = maxOrderCode == null ? 0L : Long.valueOf(maxOrderCode.substring(maxOrderCode.length() - 3));
+                Long count = this.getLastOrderNumber(criteria);
 
                 // 依次判断子节点最大排序码的序号，并返回下一个节点排序码
                 String orderCode = (pOrderCode)
@@ -510,6 +500,18 @@ public class TreeDataDao<T> extends HibernateEntityDao<T> {
             getSession().createSQLQuery(updatePNodeHasChild.toString()).setLong(0, pId.longValue())
                     .setLong(1, pId.longValue()).executeUpdate();
         }
+    }
+
+    /**
+     * 取得条件所选节点中最大排序码的最后3位序号，没有节点时为0。取最大值而非节点数量，所以删除节点后，
+     * 新节点的排序码不会与之后的兄弟节点重复
+     *
+     * @param criteria    兄弟节点的查询条件
+     */
+    private Long getLastOrderNumber(Criteria criteria) {
+        String maxOrderCode = (String) criteria.setProjection(Projections.max(this.getPropertyName(OrderCode.class)))
+                .uniqueResult();
+        return maxOrderCode == null ? 0L : Long.valueOf(maxOrderCode.substring(maxOrderCode.length() - 3));
     }
 
     /**
