@@ -84,7 +84,6 @@ public final class DataPolicyEngine {
 		sysParamKeys.put("@LOGIN_USER_ID", "当前操作员ID");
 		sysParamKeys.put("@LOGIN_USER_LOGID", "当前操作员登录帐号");
 		sysParamKeys.put("@LOGIN_USER_NAME", "当前操作员姓名");
-		sysParamKeys.put("@LOGIN_USER_NAME", "当前操作员姓名");
 		sysParamKeys.put("@LOGIN_PDEPT_CODE", "当前操作员所属父部门编码");
 		sysParamKeys.put("@LOGIN_DEPT_CODE", "当前操作员所属部门编码");
 		sysParamKeys.put("@LOGIN_DEPT_CLASS", "当前登录用户的所属部门类型");
@@ -289,7 +288,6 @@ public final class DataPolicyEngine {
 
 	/**
 	 * 根据已提供的数据策略，处理SQL语句<br>
-	 * 方法中adUa:Table Alias
 	 * @param sql Sql语句
 	 * @param dataPolicyMap 数据策略集合
 	 * @return 加入数据策略后的新Sql语句
@@ -327,11 +325,10 @@ public final class DataPolicyEngine {
 
 	        endIndex=getSubSelectEndIndex(sql.substring(matcher.start()+1));
 	        int subSBeginIndex=matcher.start()+1;//子查询起始索引
-	        int subSEndIndex=endIndex;//子查询结束索引
 	        //1--找到的select --- ) 最后的部分
 	        if (endIndex>0) {
-	            subSqlList.add(sql.substring(subSBeginIndex, subSBeginIndex+subSEndIndex));
-	            beginIndex=(subSBeginIndex+subSEndIndex);//下次查询的起始索引
+	            subSqlList.add(sql.substring(subSBeginIndex, subSBeginIndex+endIndex));
+	            beginIndex=(subSBeginIndex+endIndex);//下次查询的起始索引
 	        } else {
 	            beginIndex=sql.length();
 	        }
@@ -352,7 +349,7 @@ public final class DataPolicyEngine {
 	    int tableEndIndex=-1;//记录分析Table时，一个Table标识分析结束的索引位置（where ，order by group by 等标识的位置）
 	    int listSize=subSqlList.size();
 	    for (int i=0; i<listSize; i++) {
-	        String sqlSegment=(String) subSqlList.get(i);
+	        String sqlSegment=subSqlList.get(i);
 	        policySql="";
 	        matcher=matcher.reset(sqlSegment);
 	        LOG.debug("SQL语句片段："+sqlSegment);
@@ -413,7 +410,7 @@ public final class DataPolicyEngine {
 	                        if (matcher_TableName.find()){
 	                            //将第一个组匹配的结果赋值给tableName
 	                            String tableName=matcher_TableName.group();
-	                            String adUa;
+	                            String tableAlias;
 	                            // TABLE(...) collection expressions are not real tables and are
 	                            // left alone.
 	                            if ("TABLE".equalsIgnoreCase(tableName)) {
@@ -423,11 +420,11 @@ public final class DataPolicyEngine {
 	                                LOG.debug("  分析出的表名："+tableName);
 	                                LOG.debug("  分析出的表名索引位置："+tableIndex);
 	                                if (matcher_TableName.find()){
-	                                    adUa=matcher_TableName.group();
-	                                    LOG.debug("  分析出的表的别名："+adUa);
+	                                    tableAlias=matcher_TableName.group();
+	                                    LOG.debug("  分析出的表的别名："+tableAlias);
 	                                } else {
-	                                    adUa=tableName;
-	                                    LOG.debug("  没有使用别名，增加原表名为别名："+adUa);
+	                                    tableAlias=tableName;
+	                                    LOG.debug("  没有使用别名，增加原表名为别名："+tableAlias);
 	                                }
 	                                // Policy keys must be upper case, because the lookup
 	                                // upper-cases the table name. For example, "emp e" with EMP ->
@@ -439,7 +436,7 @@ public final class DataPolicyEngine {
 	                                        +" (select * from "+
 	                                        tableName + " WHERE "
 	                                        +replaceSysParam((String) dataPolicyMap.get(tableName.toUpperCase()))
-	                                        + ") "+adUa+' ';
+	                                        + ") "+tableAlias+' ';
 	                                    preIndex=endIndex;
 	                                }
 	                            }
@@ -480,7 +477,7 @@ public final class DataPolicyEngine {
 	                                if (matcher_TableName.find()){
 	                                        //将第1个组匹配的结果赋值给tableName
 	                                        String tableName = matcher_TableName.group();
-	                                        String adUa;
+	                                        String tableAlias;
 	                                        if ("TABLE".equalsIgnoreCase(tableName)) {
 	                                            LOG.debug(" oracle对数据集的转换处理，本过程忽略");
 	                                        } else {
@@ -488,17 +485,17 @@ public final class DataPolicyEngine {
 	                                            LOG.debug("  分析出的表名："+tableName);
 	                                            LOG.debug("  分析出的表名为索引位置："+(tableFrom+matcher_TableName.start()));
 	                                            if (matcher_TableName.find()){
-                                                    adUa=matcher_TableName.group();
-                                                    LOG.debug("  分析出的表的别名："+adUa);
+                                                    tableAlias=matcher_TableName.group();
+                                                    LOG.debug("  分析出的表的别名："+tableAlias);
                                                 } else {
-                                                    adUa=tableName;
-                                                    LOG.debug("  没有使用别名，增加原表名为别名："+adUa);
+                                                    tableAlias=tableName;
+                                                    LOG.debug("  没有使用别名，增加原表名为别名："+tableAlias);
                                                 }
 	                                            if (dataPolicyMap.containsKey(tableName.toUpperCase())) {
 	                                                policySql+= sqlSegment.substring(preIndex, tableFrom)
 	                                                    +" (SELECT * FROM "+ tableName + " WHERE "
 	                                                    +replaceSysParam((String) dataPolicyMap.get(tableName.toUpperCase()))
-	                                                    + ") "+adUa+' ';
+	                                                    + ") "+tableAlias+' ';
 	                                                preIndex=tableTo;
 	                                            }
 	                                        }
@@ -550,7 +547,7 @@ public final class DataPolicyEngine {
 	    // The count starts at 1 because the caller has already consumed the opening '('. For
 	    // example, "select max(a) from t) x" returns 20, the ')' that brings the counts to 2 and
 	    // 2.
-	    int countLetfParenthesis=1;//左括号统计
+	    int countLeftParenthesis=1;//左括号统计
 	    int countRightParenthesis=0;//右括号统计
 	    Pattern pattern=  Pattern.compile("[\\(|\\)]");
 	    //开始查找左括号和右括号
@@ -562,16 +559,16 @@ public final class DataPolicyEngine {
 	            if (")".equals(matcher.group())) {
 	                countRightParenthesis ++;
 	            } else if ("(".equals(matcher.group())) {
-	                countLetfParenthesis ++;
+	                countLeftParenthesis ++;
 	            }
 	        }
-	    } while (!(!findOk|countLetfParenthesis==countRightParenthesis));
+	    } while (!(!findOk|countLeftParenthesis==countRightParenthesis));
 	    // Running out of text with the counts unequal raises SQLException instead of returning an
 	    // index.
-	    if (countLetfParenthesis!=countRightParenthesis) {
-	        if (countLetfParenthesis>countRightParenthesis) {
+	    if (countLeftParenthesis!=countRightParenthesis) {
+	        if (countLeftParenthesis>countRightParenthesis) {
 	            throw new SQLException("缺少右括号。");
-	        } else if (countLetfParenthesis<countRightParenthesis) {
+	        } else if (countLeftParenthesis<countRightParenthesis) {
 	            throw new SQLException("缺少左括号。");
 	        }
 	    } else {
