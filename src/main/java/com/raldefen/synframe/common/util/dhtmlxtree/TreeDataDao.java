@@ -168,7 +168,7 @@ public class TreeDataDao<T> extends HibernateEntityDao<T> {
         // 删除位字段名称
         String deleteColumnName = getFieldName(Deleted.class);
         // 条件sql
-        String conditonSql = "";
+        String conditionSql = "";
 
         // 获取子节点中不重复树分支的ID
         filterIds = filterSameTreeBranchId(rootId, filterIds);
@@ -178,12 +178,12 @@ public class TreeDataDao<T> extends HibernateEntityDao<T> {
         if (filterIds != null && !"".equals(filterIds)) {
             // 存在删除位时：加删除位的条件
             if (deletedPropertyName != null) {
-                conditonSql = new StringBuilder(" and ").append(deleteColumnName).append(" = 'N'").toString();
+                conditionSql = new StringBuilder(" and ").append(deleteColumnName).append(" = 'N'").toString();
             }
 
             // 查询parentId的子节点中，位于filterIds各节点到根节点路径上的节点
             StringBuilder sql = new StringBuilder().append("select {t.*} from ").append(tableName).append(" t where t.")
-                    .append(pidColumnName).append(" = ? ").append(conditonSql).append(" and exists (select d.")
+                    .append(pidColumnName).append(" = ? ").append(conditionSql).append(" and exists (select d.")
                     .append(idColumnName).append(" from ").append(tableName).append(" d where t.")
                     .append(idColumnName).append(" = d.").append(idColumnName).append(" start with d.")
                     .append(idColumnName).append(" in (").append(filterIds).append(")  connect by prior d.")
@@ -233,16 +233,16 @@ public class TreeDataDao<T> extends HibernateEntityDao<T> {
         // Example: "-1\5", "-1\7", "-1\5\12" gives "7,12". "-1\5\12" begins with "-1\5\", so 5 is
         // dropped: the branch to 12 opens 5 as well. "-1\57" does not begin with "-1\5\".
         for (int i = 0; i < treeIdList.size(); i++) {
-            boolean falg = true;
+            boolean keepId = true;
             String subTreeId = treeIdList.get(i).substring(treeIdList.get(i).lastIndexOf("\\") + 1);
             for (int j = 0; j < treeIdList.size(); j++) {
                 // treeIdList的第j个元素以第i个元素加路径分隔符开头，说明i是j的父id，j会打开i所在的树分支
                 if (treeIdList.get(j).startsWith(treeIdList.get(i) + "\\")) {
-                    falg = false;
+                    keepId = false;
                 }
             }
             // No other path goes through this one, so its id is kept.
-            if (falg) {
+            if (keepId) {
                 newFilterIds = "".equals(newFilterIds) ? subTreeId : newFilterIds + "," + subTreeId;
             }
         }
@@ -388,7 +388,7 @@ public class TreeDataDao<T> extends HibernateEntityDao<T> {
             Long count = this.getLastOrderNumber(criteria);
 
             // 依次判断顶级节点最大排序码的序号，并返回下一个节点排序码
-            String orderCode = ("001")
+            String orderCode = "001"
                     + (count < 9L ? ("00" + (count + 1L)) : (count < 99L ? ("0" + (count + 1L)) : (count + 1L)))
                     .toString();
 
@@ -432,7 +432,7 @@ public class TreeDataDao<T> extends HibernateEntityDao<T> {
                 Long count = this.getLastOrderNumber(criteria);
 
                 // 依次判断子节点最大排序码的序号，并返回下一个节点排序码
-                String orderCode = (pOrderCode)
+                String orderCode = pOrderCode
                         + (count < 9L ? ("00" + (count + 1L)) : (count < 99L ? ("0" + (count + 1L)) : (count + 1L)))
                         .toString();
 
@@ -666,7 +666,7 @@ public class TreeDataDao<T> extends HibernateEntityDao<T> {
      */
     private void setPropertyValueByAnno(T obj, Class cla, Object valueObj) {
         // 是否找到相对应的注解
-        boolean tag = false;
+        boolean found = false;
         // 该实体类的所有字段
         Field[] fields = super.entityClass.getDeclaredFields();
         // 该实体类的所有方法
@@ -676,13 +676,13 @@ public class TreeDataDao<T> extends HibernateEntityDao<T> {
             if (field.isAnnotationPresent(cla)) {
                 String fieldName = field.getName();
                 GenericsUtils.setFieldValue(obj, fieldName, valueObj);
-                tag = true;
+                found = true;
                 break;
             }
         }
 
         // 判断字段上的注释是否有返回值，有的话就直接返回
-        if (!tag) {
+        if (!found) {
             // 判断方法上是否有相对应的注释，有的话就就会其条件
             for (Method method : methods) {
                 if (method.isAnnotationPresent(cla)) {
@@ -697,7 +697,7 @@ public class TreeDataDao<T> extends HibernateEntityDao<T> {
                         // or long is not found, and a null value throws NullPointerException.
                         Method setMethod = super.entityClass.getMethod(setMethodName, valueObj.getClass());
                         setMethod.invoke(obj, valueObj);
-                        tag = true;
+                        found = true;
                     } catch (SecurityException e) {
                         throw new RuntimeException(new StringBuilder("根据实体类对象的字段或方法上的注解设置属性值，在类")
                                 .append(super.entityClass.getName()).append("上获取").append(setMethodName)
@@ -724,7 +724,7 @@ public class TreeDataDao<T> extends HibernateEntityDao<T> {
             }
         }
 
-        if (!tag) {
+        if (!found) {
             throw new RuntimeException(new StringBuilder("类").append(super.entityClass.getName()).append("不存在@")
                     .append(cla.getSimpleName()).append("注解").toString());
         }
