@@ -115,7 +115,7 @@ public final class DataHandle {
 	 * @param field 字段(用其获取类型getType)
 	 * @return 字段值对象
 	 */
-	protected static Object getFiledResult(String val,Field field) {
+	protected static Object getFieldResult(String val,Field field) {
 		Object object = null;
 		// A null field or a blank value yields null, never a type default.
 		if(field!=null && !StringUtils.isBlank(val)) {
@@ -155,8 +155,7 @@ public final class DataHandle {
 			return Float.valueOf(strValue);
 		}else if(type == Character.class || "char".equals(typeName)) {
 			// Only the first character is kept.
-			Character character = strValue.charAt(0);
-			return character;
+			return strValue.charAt(0);
 		}else if(type == String.class) {
 			return strValue;
 		}else if(type == Boolean.class || "boolean".equals(typeName)) {
@@ -186,7 +185,7 @@ public final class DataHandle {
 		// Requires a no-argument constructor on the field's type. Only the first @Id field
 		// receives the value, converted recursively by its own type.
 		Object object = null;
-		boolean tag = false;
+		boolean found = false;
 		Class<? extends Annotation> id = Id.class;
 		try {
 			// 得到字段的类
@@ -195,28 +194,26 @@ public final class DataHandle {
 			object = entity.newInstance();
 
 			Field[] fields = entity.getDeclaredFields();
-			Method[] methods = null;
-				methods = entity.getDeclaredMethods();
+			Method[] methods = entity.getDeclaredMethods();
 				//目前只针对@Id字段的赋值
 				for (Field f : fields) {
 					if(f.isAnnotationPresent(id)) {
 						f.setAccessible(true);
-						f.set(object, getFiledResult(val,f));
-						tag = true;
+						f.set(object, getFieldResult(val,f));
+						found = true;
 						break;
 					}
 				}
 
 			//如果属性中没有,查询get方法
-			if(!tag) {
+			if(!found) {
 				for (Method method : methods) {
 					if(method.isAnnotationPresent(id)) {
 						String getMethodName = method.getName();
 						// Derives the setter by replacing the first three characters: getCode
 						// becomes setCode, taking the getter's return type as its parameter.
 						String setMethodName = "set"+getMethodName.substring(3);
-						Method setMethod = null;
-						setMethod = entity.getMethod(setMethodName, method.getReturnType());
+						Method setMethod = entity.getMethod(setMethodName, method.getReturnType());
 						setMethod.invoke(object, getDataTypeValue(method.getReturnType(),val));
 						return object;
 					}

@@ -172,8 +172,8 @@ public final class ExcelReader
     public static <T> List<T> sheetForList(Sheet sheet, Class<T> classType, String[] headers, int row) throws Exception
     {
         List<T> result = new ArrayList<T>();
-        ExcelSheet wo = getSheetData(sheet);
-        List<ExcelRow> rows = wo.getExcelRows();
+        ExcelSheet excelSheet = getSheetData(sheet);
+        List<ExcelRow> rows = excelSheet.getExcelRows();
         // The first non-empty row sets the expected column count. A sheet with no such row makes
         // rows.get(0) throw.
         List<ExcelCell> cells = rows.get(0).getExcelCells();
@@ -221,8 +221,8 @@ public final class ExcelReader
     public static <T> List<T> sheetForList(Sheet sheet, Class<T> classType, String[] headers, int startRow,int endRow) throws Exception
     {
         List<T> result = new ArrayList<T>();
-        ExcelSheet wo = getSheetData(sheet,startRow,endRow);
-        List<ExcelRow> rows = wo.getExcelRows();
+        ExcelSheet excelSheet = getSheetData(sheet,startRow,endRow);
+        List<ExcelRow> rows = excelSheet.getExcelRows();
         if(rows.size()<=0) {
         	return null;
         }
@@ -296,7 +296,7 @@ public final class ExcelReader
 
         ExcelSheet excelSheet = new ExcelSheet();
         List<ExcelRow> excelRows = new ArrayList<ExcelRow>();
-        ExcelRow angelRow = null;
+        ExcelRow excelRow = null;
         // First and last row numbers are both inclusive, hence <=. Rows that were never created,
         // or have no cells (getLastCellNum is -1), are skipped.
         int firstRowIndex = sheet.getFirstRowNum();
@@ -306,8 +306,8 @@ public final class ExcelReader
             Row row = sheet.getRow(i);
             if (null != row && row.getLastCellNum() > 0)
             {
-                angelRow = getRowData(row);
-                excelRows.add(angelRow);
+                excelRow = getRowData(row);
+                excelRows.add(excelRow);
             }
         }
         excelSheet.setSheetName(sheet.getSheetName());
@@ -320,7 +320,7 @@ public final class ExcelReader
 
         ExcelSheet excelSheet = new ExcelSheet();
         List<ExcelRow> excelRows = new ArrayList<ExcelRow>();
-        ExcelRow angelRow = null;
+        ExcelRow excelRow = null;
         int lastRowIndex = sheet.getLastRowNum();
         // Example: startRow 1, endRow 5 and last row 3 reads rows 1 to 3.
         for (int i = startRow; i < lastRowIndex+1 && i < endRow; i++)
@@ -328,8 +328,8 @@ public final class ExcelReader
             Row row = sheet.getRow(i);
             if (null != row && row.getLastCellNum() > 0)
             {
-                angelRow = getRowData(row);
-                excelRows.add(angelRow);
+                excelRow = getRowData(row);
+                excelRows.add(excelRow);
             }
         }
         excelSheet.setSheetName(sheet.getSheetName());
@@ -350,7 +350,7 @@ public final class ExcelReader
 
         ExcelRow excelRow = new ExcelRow();
         List<ExcelCell> excelCells = new ArrayList<ExcelCell>();
-        ExcelCell angelCell = null;
+        ExcelCell excelCell = null;
         int firstCellIndex = row.getFirstCellNum();
         int lastCellIndex = row.getLastCellNum();
         // getLastCellNum is one past the last cell, so the final iteration gets a null cell and
@@ -360,8 +360,8 @@ public final class ExcelReader
             Cell cell = row.getCell(i);
             if (null != cell)
             {
-                angelCell = getCellData(cell);
-                excelCells.add(angelCell);
+                excelCell = getCellData(cell);
+                excelCells.add(excelCell);
             }
         }
         excelRow.setRowNum(row.getRowNum());
@@ -401,7 +401,7 @@ public final class ExcelReader
             return value;
         }
         try{
-	        switch ((cell.getCellType()))
+	        switch (cell.getCellType())
 	        {
 	            case Cell.CELL_TYPE_NUMERIC:
 	                // 数字类型转化日期

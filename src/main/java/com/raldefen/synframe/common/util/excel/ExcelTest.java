@@ -75,7 +75,7 @@ public final class ExcelTest {
 				put("testEntity", "测试实体1");
 			}
 		};
-		Map<String, Object> towMap = new HashMap<String, Object>() {
+		Map<String, Object> twoMap = new HashMap<String, Object>() {
 			private static final long serialVersionUID = 1L;
 			{
 				put("sbpp", "设备品牌2");
@@ -96,7 +96,7 @@ public final class ExcelTest {
 			}
 		};
 		list.add(oneMap);
-		list.add(towMap);
+		list.add(twoMap);
 		// writeExcel closes this stream once the workbook is written, so it is not closed here.
 		OutputStream outputStream = new FileOutputStream(new File("D:\\导出设备数据表.xls"));
 		new ExcelUtil().writeExcel(outputStream, TITLEMAP, list, "导出设备excel表格");

@@ -33,7 +33,7 @@ public final class FieldHandle {
             for (String str : map.keySet()) {
                 Field field = cls.getDeclaredField(str);
                 field.setAccessible(true);
-                Object valueObj = DataHandle.getFiledResult(map.get(str), field);
+                Object valueObj = DataHandle.getFieldResult(map.get(str), field);
                 field.set(obj, valueObj);
             }
             return obj;
@@ -127,13 +127,13 @@ public final class FieldHandle {
                     for (String fieldMark : map.keySet()) {
                         String[] fieldMarkSubStr = fieldMark.split("\\.");
                         if (fieldMarkSubStr.length == 2) {
-                            String currObjFiledName = fieldMarkSubStr[0];
-                            String subObjFiledName = fieldMarkSubStr[1];
-                            if (key.equals(currObjFiledName) && field.get(obj) != null) {
+                            String currObjFieldName = fieldMarkSubStr[0];
+                            String subObjFieldName = fieldMarkSubStr[1];
+                            if (key.equals(currObjFieldName) && field.get(obj) != null) {
                                 Object fieldObj = field.get(obj);
-                                Field subObjFiled = fieldObj.getClass().getDeclaredField(subObjFiledName);
-                                subObjFiled.setAccessible(true);
-                                valueMap.put(fieldMark, subObjFiled.get(fieldObj));
+                                Field subObjField = fieldObj.getClass().getDeclaredField(subObjFieldName);
+                                subObjField.setAccessible(true);
+                                valueMap.put(fieldMark, subObjField.get(fieldObj));
                             }
                         }
                     }
