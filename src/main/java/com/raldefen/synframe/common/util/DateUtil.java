@@ -52,8 +52,8 @@ public final class DateUtil {
      * all their input and output. Each thread gets its own formatter, since SimpleDateFormat is not
      * thread-safe.
      */
-    private static ThreadLocal<SimpleDateFormat> timeSdf = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"));
-    private static ThreadLocal<SimpleDateFormat> dateSdf = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyy-MM-dd"));
+    private static ThreadLocal<SimpleDateFormat> timeSdf = ThreadLocal.withInitial(() -> new SimpleDateFormat(DATE_STYLE_TIME_1));
+    private static ThreadLocal<SimpleDateFormat> dateSdf = ThreadLocal.withInitial(() -> new SimpleDateFormat(DATE_STYLE_DATE_1));
     // 当天的最小时间 00:00:00
     private final static String MIN_TIME = "00:00:00";
     // 当天的最大时间 23:59:59
@@ -314,8 +314,7 @@ public final class DateUtil {
      * @return
      */
     public static String calendarToStr(Calendar calObj, String pattern) {
-        Date tmpDate = calObj.getTime();
-        return dateToString(tmpDate, pattern);
+        return dateToString(calObj.getTime(), pattern);
     }
 
     /**

@@ -153,17 +153,17 @@ public final class JacksonJsonUtil {
     }
 
     public static Set jsonToSet(String json, Class<?> cls, Boolean createNew) {
-        Set listDatas = null;
+        Set setDatas = null;
         try {
             ObjectMapper objectMapper = getMapperInstance(createNew);
             // Elements that are equal collapse into one.
             JavaType javaType = objectMapper.getTypeFactory().constructParametricType(HashSet.class, cls);
-            listDatas = objectMapper.readValue(json, javaType);
+            setDatas = objectMapper.readValue(json, javaType);
         } catch (Exception e) {
             e.printStackTrace();
             throw new RuntimeException("将json字符串转换成List对象时发生异常");
         }
-        return listDatas;
+        return setDatas;
     }
 
     /**
@@ -186,13 +186,13 @@ public final class JacksonJsonUtil {
 
     /**
      * 把List对象转换成为json格式字符串
-     * @param liszt 需要转换成json字符串的List对象
+     * @param list 需要转换成json字符串的List对象
      * @return json字符串
      */
-    public static String listToJson(List liszt, Boolean createNew) {
+    public static String listToJson(List list, Boolean createNew) {
         try {
             ObjectMapper objectMapper = getMapperInstance(createNew);
-            return objectMapper.writeValueAsString(liszt);
+            return objectMapper.writeValueAsString(list);
         } catch (Exception e) {
             e.printStackTrace();
             throw new RuntimeException("将List对象转换成json字符串时发生异常");
