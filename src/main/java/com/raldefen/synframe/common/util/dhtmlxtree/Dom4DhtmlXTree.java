@@ -16,11 +16,11 @@ import org.slf4j.LoggerFactory;
  * @Class Name Dom4DhtmlXTree
  */
 public final class Dom4DhtmlXTree {
+    private static final Logger LOGGER = LoggerFactory.getLogger(Dom4DhtmlXTree.class);
+
     /**
      * Static-only helper; the private constructor keeps it from being instantiated.
      */
-    private static final Logger LOGGER = LoggerFactory.getLogger(Dom4DhtmlXTree.class);
-
     private Dom4DhtmlXTree() {
         super();
     }
@@ -31,8 +31,7 @@ public final class Dom4DhtmlXTree {
      * @return Document 返回文档对象
      */
     public static Document createNewXml() {
-        Document doc = DocumentHelper.createDocument();
-        return doc;
+        return DocumentHelper.createDocument();
     }
 
     /**
@@ -153,8 +152,7 @@ public final class Dom4DhtmlXTree {
         }
         // The document must already have a root element, e.g. one from createNewDhtmlXTreeXml.
         // Otherwise the parent is null and null is returned after logging.
-        Element element = buildTreeNode(doc.getRootElement(), rootId, rootName, null, proMap);
-        return element;
+        return buildTreeNode(doc.getRootElement(), rootId, rootName, null, proMap);
     }
 
 }
